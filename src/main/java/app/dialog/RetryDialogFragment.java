@@ -1,0 +1,91 @@
+package app.dialog;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.aviator.classic.Smetana.R;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Offers a retry or an exit. Here the positive button closes the app and the negative one retries,
+ * the reverse of what the names might suggest.
+ */
+public final class RetryDialogFragment extends DialogFragment {
+
+    public Map<Integer, View> viewCache = new LinkedHashMap();
+    private final Function1<DialogInterface, Unit> onReloadView;
+    private final Function1<DialogInterface, Unit> onCloseApp;
+
+
+    public RetryDialogFragment(Function1<? super DialogInterface, Unit> onReloadView, Function1<? super DialogInterface, Unit> onCloseApp) {
+        super();
+        // Both callbacks are required. A null one throws at construction.
+        Intrinsics.checkNotNullParameter(onReloadView, "reloadView");
+        Intrinsics.checkNotNullParameter(onCloseApp, "closeApp");
+
+        // The casts only narrow the wildcard types.
+        this.onReloadView = (Function1) onReloadView;
+        this.onCloseApp = (Function1) onCloseApp;
+    }
+
+    /**
+     * Bound to the positive "Close" button. The button index is ignored.
+     */
+    private static final void onCloseClicked(RetryDialogFragment this$0, DialogInterface dialog, int i) {
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Function1 function1 = this$0.onCloseApp;
+        // This throws on a null dialog before the callback runs.
+        Intrinsics.checkNotNullExpressionValue(dialog, "dialog");
+        function1.invoke(dialog);
+    }
+
+    /**
+     * Bound to the negative "Try Again" button.
+     */
+    private static final void onRetryClicked(RetryDialogFragment this$0, DialogInterface dialog, int i) {
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Function1 function1 = this$0.onReloadView;
+        Intrinsics.checkNotNullExpressionValue(dialog, "dialog");
+        function1.invoke(dialog);
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // Captured so the button lambdas can reach this fragment's callbacks.
+        final RetryDialogFragment this$0 = this;
+        // requireActivity throws if the fragment is detached when the dialog is created.
+        AlertDialog create = new AlertDialog.Builder(requireActivity(), R.style.CustomAlertDialog)
+                .setTitle(getString(R.string.title_dialog))
+                .setMessage(getString(R.string.message_dialog))
+                .setPositiveButton("Close", (dialog, which) -> {
+                    onCloseClicked(this$0, dialog, which);
+                })
+                .setNegativeButton("Try Again", (dialog, which) -> {
+                    onRetryClicked(this$0, dialog, which);
+                }).create();
+        Intrinsics.checkNotNullExpressionValue(create, "Builder(requireActivity(…  }\n            .create()");
+        return create;
+    }
+
+    public void clearViews() {
+        viewCache.clear();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Dropping cached views here keeps them from outliving the fragment's view.
+        clearViews();
+    }
+}

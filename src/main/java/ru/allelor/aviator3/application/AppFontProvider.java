@@ -1,0 +1,30 @@
+package ru.allelor.aviator3.application;
+
+import a8.i_2;
+
+import android.graphics.Typeface;
+
+import fonts.FontProvider;
+
+public final class AppFontProvider implements FontProvider {
+    final Typeface robotoRegular;
+    final Typeface robotoBold;
+
+    /**
+     * Either typeface may be null; it is stored unchecked and returned as is for its name.
+     */
+    AppFontProvider(Typeface robotoRegular, Typeface robotoBold) {
+        this.robotoRegular = robotoRegular;
+        this.robotoBold = robotoBold;
+    }
+
+    // "gilroy_400" is served by the bold Roboto typeface; unknown names get null.
+    @Override
+    public Typeface getTypeface(String name) {
+        if (i_2.a(name, "roboto_400")) {
+            return robotoRegular;
+        } else {
+            return i_2.a(name, "gilroy_400") ? robotoBold : null;
+        }
+    }
+}
