@@ -1,6 +1,6 @@
 package ru.allelor.aviator3.application;
 
-import a8.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.graphics.Typeface;
 
@@ -21,10 +21,10 @@ public final class AppFontProvider implements FontProvider {
     // "gilroy_400" is served by the bold Roboto typeface; unknown names get null.
     @Override
     public Typeface getTypeface(String name) {
-        if (i_2.a(name, "roboto_400")) {
+        if (Intrinsics.areEqual(name, "roboto_400")) {
             return robotoRegular;
         } else {
-            return i_2.a(name, "gilroy_400") ? robotoBold : null;
+            return Intrinsics.areEqual(name, "gilroy_400") ? robotoBold : null;
         }
     }
 }

@@ -1,6 +1,6 @@
 package ru.allelor.aviator3.ui;
 
-import a8.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import android.app.Activity;
 import android.content.Context;
@@ -21,7 +21,7 @@ import base.BaseActivity;
 import navigation.ActivityNavigator;
 
 public final class MainActivity extends BaseActivity {
-    public static final MainActivity.Launcher Companion = new MainActivity.Launcher((g_2)null);
+    public static final MainActivity.Launcher Companion = new MainActivity.Launcher((DefaultConstructorMarker)null);
     public Map<Integer, View> viewCache = new LinkedHashMap<>();
 
     @Override
@@ -35,7 +35,7 @@ public final class MainActivity extends BaseActivity {
         ActionBar actionBar = this.getSupportActionBar();
         // getSupportActionBar returns null when the theme has no action bar; then nothing is done.
         if (actionBar != null) {
-            actionBar.l();
+            actionBar.hide();
         }
 
     }
@@ -72,7 +72,7 @@ public final class MainActivity extends BaseActivity {
         /**
          * The argument is ignored; Companion passes null only to reach the private constructor.
          */
-        public Launcher(g_2 constructorMarker) {
+        public Launcher(DefaultConstructorMarker constructorMarker) {
             this();
         }
     }

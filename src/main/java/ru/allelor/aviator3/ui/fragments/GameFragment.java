@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.lifecycle.x_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.aviator.classic.Smetana.R;
 
@@ -39,8 +39,8 @@ public final class GameFragment extends BaseFragment {
      * Static, so lives and score are shared by every instance and outlive the view; the round-end
      * branch below passes 3 and 0 to them.
      */
-    public static x_2<Integer> lives = new x_2<>();
-    public static x_2<Integer> score = new x_2<>();
+    public static MutableLiveData<Integer> lives = new MutableLiveData<>();
+    public static MutableLiveData<Integer> score = new MutableLiveData<>();
     /**
      * Static flags set by the arrow buttons' touch handlers; each is true from a press until the
      * matching release.
@@ -94,8 +94,8 @@ public final class GameFragment extends BaseFragment {
                 ((ImageView) findCachedView(ViewIds.imgHealth3)).setImageResource(R.drawable.img_health_no);
                 // The score is read from the text view before the reset calls that follow.
                 showResultDialog(((TextView) findCachedView(ViewIds.tvScore)).getText().toString());
-                lives.i(3);
-                score.i(0);
+                lives.setValue(3);
+                score.setValue(0);
             }
         });
         score.observe(this, value -> ((TextView) findCachedView(ViewIds.tvScore)).setText(String.valueOf(value)));
@@ -219,7 +219,7 @@ public final class GameFragment extends BaseFragment {
     private static final void onResultDialogDismiss(GameFragment gameFragment, DialogInterface dialogInterface) {
         // Cleared so a later round can open the dialog again.
         gameFragment.resultShown = false;
-        gameFragment.findNavController().Q();
+        gameFragment.findNavController().popBackStack();
     }
 
     /**

@@ -17,6 +17,8 @@ import ids.ViewIds;
 
 import kotlin.Unit;
 
+import ru.allelor.aviator3.utils.TextLinksKt;
+
 public final class NextFragment extends BaseFragment {
     public Map<Integer, View> viewCache = new LinkedHashMap<>();
 
@@ -24,10 +26,10 @@ public final class NextFragment extends BaseFragment {
         ((ImageView) findCachedView(ViewIds.btnNext)).setOnClickListener(view -> onNextClick(this, view));
         TextView textView = (TextView) findCachedView(ViewIds.tvText);
         // Makes the "policy" part of the text clickable and opens the policy screen
-        b6.a_2.b(textView, "policy", false, clickedText -> {
+        TextLinksKt.makeLink(textView, "policy", clickedText -> {
             findNavController().navigate(R.id.action_NextFragment_to_PoliticFragment);
             return Unit.INSTANCE;
-        }, 2, null);
+        });
     }
 
     /**

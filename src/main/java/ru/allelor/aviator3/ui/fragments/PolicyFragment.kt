@@ -20,10 +20,10 @@ import androidx.appcompat.app.AlertDialog
 import app.dialog.RetryDialogFragment
 import base.BaseFragment
 import com.aviator.classic.Smetana.R
-import cookies.AppCookieManager
+import cookie.WebCookieManager
 import java.net.CookieHandler
 import java.net.CookiePolicy
-import views.ViewIds
+import ids.ViewIds
 
 /**
  * Deprecation is suppressed for CookieSyncManager, activeNetworkInfo and the String overload of
@@ -32,8 +32,9 @@ import views.ViewIds
 @Suppress("DEPRECATION")
 class PolicyFragment : BaseFragment() {
     private val viewCache = mutableMapOf<Int, View>()
+    private val presenter = object { fun next() = findNavController().popBackStack() }
 
-    override fun onViewReady(view: View, restored: Boolean) {
+    override fun onViewCreated(view: View, restored: Boolean) {
         (getView(ViewIds.nextButton) as ImageView).onClick { presenter.next() }
 
         // The WebView is only configured and loaded once a network is found. Otherwise the
@@ -82,7 +83,7 @@ class PolicyFragment : BaseFragment() {
         with(requireActivity()) {
             CookieSyncManager.createInstance(this)
             CookieManager.getInstance().setAcceptCookie(true)
-            val cookieManager = AppCookieManager(null, CookiePolicy.ACCEPT_ALL)
+            val cookieManager = WebCookieManager(null, CookiePolicy.ACCEPT_ALL)
             // This replaces the process-wide java.net default handler, so every HttpURLConnection
             // in the app shares these cookies.
             CookieHandler.setDefault(cookieManager)

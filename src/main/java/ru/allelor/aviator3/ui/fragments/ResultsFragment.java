@@ -21,6 +21,7 @@ import base.BaseFragment;
 import kotlin.Pair;
 
 import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 import adapters.ResultsAdapter;
 
@@ -34,7 +35,7 @@ public final class ResultsFragment extends BaseFragment {
     public Map<Integer, View> viewCache = new LinkedHashMap<>();
 
     private static final void onBackClick(ResultsFragment resultsFragment, View view) {
-        resultsFragment.findNavController().Q();
+        resultsFragment.findNavController().popBackStack();
     }
 
     /**
@@ -78,7 +79,7 @@ public final class ResultsFragment extends BaseFragment {
             Pair<String, String> result = resultIterator.next();
             // Parsing as a float and then casting to int truncates toward zero, so text "12.7"
             // before "x" gives 12. Non-numeric text throws NumberFormatException.
-            scored.add(new Pair<>(result.getFirst(), Integer.valueOf((int) Float.parseFloat(h8.f_2.I(result.getSecond(), "x")))));
+            scored.add(new Pair<>(result.getFirst(), Integer.valueOf((int) Float.parseFloat(StringsKt.substringBefore(result.getSecond(), "x", result.getSecond())))));
         }
         if (scored.size() > 1) {
             // Ascending by the integer score, so the lowest result is listed first.

@@ -312,12 +312,12 @@ class WebViewerActivity : AppCompatActivity(), WebHelper.Callback, SwipeRefreshL
             goBack2()
         } else
             ExitConfirmDialogFragment(
-                positiveButtonAction = {
+                {
                     it.cancel()
                     it.dismiss()
                     finish()
                 },
-                negativeButtonAction = {
+                {
                     it.cancel()
                     it.dismiss()
                 }
@@ -352,7 +352,7 @@ class WebViewerActivity : AppCompatActivity(), WebHelper.Callback, SwipeRefreshL
             fetchAppInstanceId()
         } else {
             RetryDialogFragment(
-                positiveButtonAction = {
+                {
                     if (isNetworkAvailable()) {
                         it.cancel()
                         it.dismiss()
@@ -364,7 +364,7 @@ class WebViewerActivity : AppCompatActivity(), WebHelper.Callback, SwipeRefreshL
                         ).show()
                     }
                 },
-                negativeButtonAction = {
+                {
                     it.cancel()
                     it.dismiss()
                     finish()
