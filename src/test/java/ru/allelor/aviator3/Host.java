@@ -1,0 +1,40 @@
+package ru.allelor.aviator3;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.android.gms.measurement.AppMeasurementService;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The host's part that Robolectric leaves out, for the tests and the start command.
+ */
+public final class Host {
+    /** Binds Firebase's measurement service as Android would, so the app instance id arrives. */
+    public static void bindMeasurementService() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent("com.google.android.gms.measurement.START").setClass(app, AppMeasurementService.class);
+        AppMeasurementService service = Robolectric.buildService(AppMeasurementService.class, intent).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, AppMeasurementService.class), service.onBind(intent));
+    }
+
+    /** Runs the main looper until the condition holds or the seconds pass; tells whether it holds. */
+    public static boolean idleUntil(BooleanSupplier condition, int seconds) throws InterruptedException {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        return condition.getAsBoolean();
+    }
+}
