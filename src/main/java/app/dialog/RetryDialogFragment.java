@@ -74,6 +74,10 @@ public final class RetryDialogFragment extends DialogFragment {
                 .setNegativeButton("Try Again", (dialog, which) -> {
                     onRetryClicked(this$0, dialog, which);
                 }).create();
+        // An AlertDialog closes after any button; "Try Again" keeps it open so that the retry
+        // callback decides whether it closes.
+        create.setOnShowListener(shown -> create.getButton(DialogInterface.BUTTON_NEGATIVE)
+                .setOnClickListener(button -> onRetryClicked(this$0, create, DialogInterface.BUTTON_NEGATIVE)));
         Intrinsics.checkNotNullExpressionValue(create, "Builder(requireActivity(…  }\n            .create()");
         return create;
     }

@@ -1,0 +1,146 @@
+package ru.allelor.aviator3.ui.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.navigation.NavController;
+import androidx.navigation.Navigation;
+
+import com.aviator.classic.Smetana.R;
+
+import cookie.WebCookieManager;
+
+import io.paperdb.Paper;
+
+import java.net.CookieHandler;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import ru.allelor.aviator3.ui.MainActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class PolicyFragmentTest {
+    private static final String POLICY = "https://policy.example/policy/";
+    private MainActivity activity;
+    private NavController nav;
+
+    @Before
+    public void openMenu() {
+        Paper.book().write("accept_privacy", "true");
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        nav = Navigation.findNavController(activity, R.id.nav_host_fragment);
+    }
+
+    private WebView openPolicy() {
+        activity.findViewById(R.id.btnPolicy).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.findViewById(R.id.webView);
+    }
+
+    private void setOnline(boolean online) {
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    @Test
+    public void onlineLoadsPolicyAndNextReturns() {
+        WebView web = openPolicy();
+        assertEquals(POLICY, shadowOf(web).getLastLoadedUrl());
+        assertTrue(web.getSettings().getJavaScriptEnabled());
+        assertTrue(CookieHandler.getDefault() instanceof WebCookieManager);
+
+        activity.findViewById(R.id.nextButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.id.MainFragment, nav.getCurrentDestination().getId());
+    }
+
+    @Test
+    public void offlineRetryDialogTriesAgainOrCloses() {
+        setOnline(false);
+        WebView web = openPolicy();
+        AlertDialog dialog = retryDialog();
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialog.isShowing());
+        assertEquals(activity.getString(R.string.message_dialog), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(web).getLastLoadedUrl());
+
+        setOnline(true);
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        assertEquals(POLICY, shadowOf(web).getLastLoadedUrl());
+
+        nav.popBackStack();
+        shadowOf(Looper.getMainLooper()).idle();
+        setOnline(false);
+        web = openPolicy();
+        dialog = retryDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        assertNull(shadowOf(web).getLastLoadedUrl());
+        assertEquals(R.id.PoliticFragment, nav.getCurrentDestination().getId());
+    }
+
+    private AlertDialog retryDialog() {
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("ErrorConnectionAlertDialog")).getDialog();
+        assertTrue(dialog.isShowing());
+        return dialog;
+    }
+
+    @Test
+    public void pageDialogsAndOutsideLinks() {
+        WebView web = openPolicy();
+        WebChromeClient chrome = shadowOf(web).getWebChromeClient();
+        JsResult alert = new JsResult(result -> { });
+        assertTrue(chrome.onJsAlert(web, POLICY, "Hello", alert));
+        pressLatestDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(alert.getResult());
+        JsResult confirm = new JsResult(result -> { });
+        assertTrue(chrome.onJsConfirm(web, POLICY, "Sure?", confirm));
+        pressLatestDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(confirm.getResult());
+
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(web, "https://policy.example/terms"));
+        assertTrue(client.shouldOverrideUrlLoading(web, "mailto:help@policy.example"));
+        Intent mail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, mail.getAction());
+        assertEquals("mailto:help@policy.example", mail.getDataString());
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://policy.example/intro.mp4"));
+        assertEquals("video/*", shadowOf(activity).getNextStartedActivity().getType());
+    }
+
+    private static void pressLatestDialogButton(int button) {
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
