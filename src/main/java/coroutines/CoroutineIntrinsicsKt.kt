@@ -8,6 +8,7 @@ import kotlin.coroutines.jvm.internal.BaseContinuationImpl
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 import kotlin.coroutines.jvm.internal.RestrictedContinuationImpl
 import kotlin.coroutines.jvm.internal.probeCoroutineCreated
+import kotlin.coroutines.intrinsics.intercepted as interceptedByContext
 
 /** Creates a not yet started coroutine that runs this block on [receiver] and then resumes [completion]; no interceptor is applied. */
 fun <R, T> (suspend R.() -> T).createCoroutineUnintercepted(
@@ -71,4 +72,4 @@ fun <R, T> (suspend R.() -> T).createCoroutineUnintercepted(
 
 /** Returns the intercepted form of this continuation when it supports interception, otherwise the continuation itself. */
 fun <T> Continuation<T>.intercepted(): Continuation<T> =
-    ((this as? ContinuationImpl)?.intercepted() ?: this) as Continuation<T>
+    ((this as? ContinuationImpl)?.interceptedByContext() ?: this) as Continuation<T>
