@@ -23,20 +23,18 @@ import com.aviator.classic.Smetana.R;
 
 import data.ResultsDatabase;
 
-import io.paperdb.Paper;
-
 import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import ru.allelor.aviator3.Host;
 import ru.allelor.aviator3.ui.MainActivity;
 import ru.allelor.aviator3.ui.fragments.GameFragment;
 
@@ -47,12 +45,9 @@ public class GameRoundTest {
 
     @Before
     public void play() {
-        Paper.book().write("accept_privacy", "true");
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = Host.startAtMenu();
         activity = controller.get();
-        shadowOf(Looper.getMainLooper()).idle();
-        activity.findViewById(R.id.btnPlay).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Host.click(activity, R.id.btnPlay);
     }
 
     // Lives and score are static: a board left running would change them in the next test.
@@ -80,7 +75,7 @@ public class GameRoundTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.etName)).setText(name);
         dialog.findViewById(R.id.btnAccept).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Host.idle();
         assertEquals(R.id.MainFragment, Navigation.findNavController(activity, R.id.nav_host_fragment).getCurrentDestination().getId());
     }
 

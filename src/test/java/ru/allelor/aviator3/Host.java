@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.app.Activity;
 import android.os.Looper;
 
 import com.google.android.gms.measurement.AppMeasurementService;
@@ -14,6 +15,11 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import io.paperdb.Paper;
+
+import ru.allelor.aviator3.ui.MainActivity;
 
 /**
  * The host's part that Robolectric leaves out, for the tests and the start command.
@@ -26,6 +32,24 @@ public final class Host {
         AppMeasurementService service = Robolectric.buildService(AppMeasurementService.class, intent).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, AppMeasurementService.class), service.onBind(intent));
+    }
+
+    /** Starts the app as on a later start, once the privacy has been accepted: the menu shows. */
+    public static ActivityController<MainActivity> startAtMenu() {
+        Paper.book().write("accept_privacy", "true");
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        return app;
+    }
+
+    /** Clicks the view with the id and lets the screen respond. */
+    public static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds or the seconds pass; tells whether it holds. */

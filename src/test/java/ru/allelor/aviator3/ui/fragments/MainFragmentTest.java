@@ -3,10 +3,8 @@ package ru.allelor.aviator3.ui.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -15,14 +13,12 @@ import androidx.navigation.Navigation;
 
 import com.aviator.classic.Smetana.R;
 
-import io.paperdb.Paper;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import ru.allelor.aviator3.Host;
 import ru.allelor.aviator3.ui.MainActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,9 +28,7 @@ public class MainFragmentTest {
 
     @Before
     public void openMenu() {
-        Paper.book().write("accept_privacy", "true");
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        activity = Host.startAtMenu().get();
         nav = Navigation.findNavController(activity, R.id.nav_host_fragment);
     }
 
@@ -43,11 +37,10 @@ public class MainFragmentTest {
         int[][] buttonAndScreen = {{R.id.btnPlay, R.id.GameFragment}, {R.id.btnResults, R.id.ResultsFragment},
                 {R.id.btnPolicy, R.id.PoliticFragment}};
         for (int[] pair : buttonAndScreen) {
-            activity.findViewById(pair[0]).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            Host.click(activity, pair[0]);
             assertEquals(pair[1], nav.getCurrentDestination().getId());
             nav.popBackStack();
-            shadowOf(Looper.getMainLooper()).idle();
+            Host.idle();
         }
     }
 
@@ -62,13 +55,12 @@ public class MainFragmentTest {
     }
 
     private void clickExitDialogButton(int button) {
-        activity.findViewById(R.id.btnExit).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Host.click(activity, R.id.btnExit);
         AlertDialog dialog = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag("CloseAlertDialog")).getDialog();
         assertTrue(dialog.isShowing());
         dialog.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Host.idle();
         assertFalse(dialog.isShowing());
     }
 }

@@ -3,9 +3,7 @@ package ru.allelor.aviator3.ui.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.WindowManager;
@@ -24,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import ru.allelor.aviator3.Host;
 import ru.allelor.aviator3.ui.MainActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,15 +47,14 @@ public class NextFragmentTest {
         assertEquals(1, links.length);
         assertEquals("policy", spanned.subSequence(spanned.getSpanStart(links[0]), spanned.getSpanEnd(links[0])).toString());
         links[0].onClick(text);
-        shadowOf(Looper.getMainLooper()).idle();
+        Host.idle();
         assertEquals(R.id.PoliticFragment, nav.getCurrentDestination().getId());
     }
 
     @Test
     public void nextStoresAcceptanceAndOpensMenuWithNoWayBack() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.findViewById(R.id.btnNext).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Host.click(activity, R.id.btnNext);
 
         assertTrue(Paper.book().exist("accept_privacy"));
         assertEquals(R.id.MainFragment, Navigation.findNavController(activity, R.id.nav_host_fragment).getCurrentDestination().getId());
@@ -68,7 +66,7 @@ public class NextFragmentTest {
     public void laterStartForwardsToMenu() {
         Paper.book().write("accept_privacy", "true");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        Host.idle();
         assertEquals(R.id.MainFragment, Navigation.findNavController(activity, R.id.nav_host_fragment).getCurrentDestination().getId());
     }
 }

@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -26,19 +25,17 @@ import com.aviator.classic.Smetana.R;
 
 import cookie.WebCookieManager;
 
-import io.paperdb.Paper;
-
 import java.net.CookieHandler;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import ru.allelor.aviator3.Host;
 import ru.allelor.aviator3.ui.MainActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,15 +46,12 @@ public class PolicyFragmentTest {
 
     @Before
     public void openMenu() {
-        Paper.book().write("accept_privacy", "true");
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        activity = Host.startAtMenu().get();
         nav = Navigation.findNavController(activity, R.id.nav_host_fragment);
     }
 
     private WebView openPolicy() {
-        activity.findViewById(R.id.btnPolicy).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Host.click(activity, R.id.btnPolicy);
         return activity.findViewById(R.id.webView);
     }
 
@@ -74,8 +68,7 @@ public class PolicyFragmentTest {
         assertTrue(web.getSettings().getJavaScriptEnabled());
         assertTrue(CookieHandler.getDefault() instanceof WebCookieManager);
 
-        activity.findViewById(R.id.nextButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Host.click(activity, R.id.nextButton);
         assertEquals(R.id.MainFragment, nav.getCurrentDestination().getId());
     }
 
@@ -85,24 +78,24 @@ public class PolicyFragmentTest {
         WebView web = openPolicy();
         AlertDialog dialog = retryDialog();
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Host.idle();
         assertTrue(dialog.isShowing());
         assertEquals(activity.getString(R.string.message_dialog), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(web).getLastLoadedUrl());
 
         setOnline(true);
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Host.idle();
         assertFalse(dialog.isShowing());
         assertEquals(POLICY, shadowOf(web).getLastLoadedUrl());
 
         nav.popBackStack();
-        shadowOf(Looper.getMainLooper()).idle();
+        Host.idle();
         setOnline(false);
         web = openPolicy();
         dialog = retryDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Host.idle();
         assertFalse(dialog.isShowing());
         assertNull(shadowOf(web).getLastLoadedUrl());
         assertEquals(R.id.PoliticFragment, nav.getCurrentDestination().getId());
@@ -126,7 +119,7 @@ public class PolicyFragmentTest {
         JsResult confirm = new JsResult(result -> { });
         assertTrue(chrome.onJsConfirm(web, POLICY, "Sure?", confirm));
         pressLatestDialogButton(DialogInterface.BUTTON_NEGATIVE);
-        assertFalse(confirm.getResult());
+        assertTrue(shadowOf(confirm).wasCancelled());
 
         WebViewClient client = shadowOf(web).getWebViewClient();
         assertFalse(client.shouldOverrideUrlLoading(web, "https://policy.example/terms"));
@@ -141,6 +134,6 @@ public class PolicyFragmentTest {
     private static void pressLatestDialogButton(int button) {
         androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Host.idle();
     }
 }

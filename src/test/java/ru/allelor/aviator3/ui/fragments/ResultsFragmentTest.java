@@ -1,9 +1,7 @@
 package ru.allelor.aviator3.ui.fragments;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.navigation.Navigation;
@@ -13,24 +11,19 @@ import com.aviator.classic.Smetana.R;
 
 import data.ResultsDatabase;
 
-import io.paperdb.Paper;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import ru.allelor.aviator3.Host;
 import ru.allelor.aviator3.ui.MainActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResultsFragmentTest {
     private MainActivity openResults() {
-        Paper.book().write("accept_privacy", "true");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        activity.findViewById(R.id.btnResults).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity activity = Host.startAtMenu().get();
+        Host.click(activity, R.id.btnResults);
         return activity;
     }
 
@@ -51,8 +44,7 @@ public class ResultsFragmentTest {
             assertEquals(expected[row], score.getText() + " " + name.getText());
         }
 
-        activity.findViewById(R.id.btnBack).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Host.click(activity, R.id.btnBack);
         assertEquals(R.id.MainFragment, Navigation.findNavController(activity, R.id.nav_host_fragment).getCurrentDestination().getId());
     }
 
