@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.webkit.CookieManager;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -26,6 +27,9 @@ import com.aviator.classic.Smetana.R;
 import cookie.WebCookieManager;
 
 import java.net.CookieHandler;
+import java.net.URI;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,11 +66,14 @@ public class PolicyFragmentTest {
     }
 
     @Test
-    public void onlineLoadsPolicyAndNextReturns() {
+    public void onlineLoadsPolicyAndNextReturns() throws Exception {
         WebView web = openPolicy();
         assertEquals(POLICY, shadowOf(web).getLastLoadedUrl());
         assertTrue(web.getSettings().getJavaScriptEnabled());
         assertTrue(CookieHandler.getDefault() instanceof WebCookieManager);
+        CookieHandler.getDefault().put(URI.create(POLICY), Map.of("Set-Cookie", List.of("seen=1")));
+        assertEquals("seen=1", CookieManager.getInstance().getCookie(POLICY));
+        assertEquals(List.of("seen=1"), CookieHandler.getDefault().get(URI.create(POLICY), Map.of()).get("Cookie"));
 
         Host.click(activity, R.id.nextButton);
         assertEquals(R.id.MainFragment, nav.getCurrentDestination().getId());
