@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 
 import com.google.android.gms.measurement.AppMeasurementService;
@@ -45,6 +46,12 @@ public final class Host {
     /** Clicks the view with the id and lets the screen respond. */
     public static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
+        idle();
+    }
+
+    /** Presses Back on a dialog. */
+    public static void back(Dialog dialog) {
+        dialog.onBackPressed();
         idle();
     }
 

@@ -43,7 +43,7 @@ public final class GameFragment extends BaseFragment {
     public static MutableLiveData<Integer> score = new MutableLiveData<>();
     /**
      * Static flags set by the arrow buttons' touch handlers; each is true from a press until the
-     * matching release.
+     * matching release or cancel.
      */
     public static boolean leftPressed;
     public static boolean rightPressed;
@@ -74,6 +74,9 @@ public final class GameFragment extends BaseFragment {
 
         ((ImageView) findCachedView(ViewIds.imgFinish)).setOnClickListener(view -> onFinishClick(this, view));
 
+        // Observers of an earlier call are removed first, so each change runs them once.
+        lives.removeObservers(this);
+        score.removeObservers(this);
         // Two and one lives dim one heart each; zero or fewer ends the round and resets the game state.
         lives.observe(this, livesLeft -> {
             if (livesLeft != null && livesLeft == 2) {
@@ -111,13 +114,14 @@ public final class GameFragment extends BaseFragment {
     }
 
     /**
-     * Action 0 is ACTION_DOWN and 1 is ACTION_UP; any other action keeps the flag as it is.
+     * Action 0 is ACTION_DOWN; 1 is ACTION_UP and 3 is ACTION_CANCEL, which both clear the flag;
+     * any other action keeps the flag as it is.
      * Returning true on every action keeps the rest of the gesture coming to this view.
      */
     private static final boolean onLeftTouch(View view, MotionEvent motionEvent) {
         int action = motionEvent.getAction();
         if (action != 0) {
-            if (action != 1) {
+            if (action != 1 && action != 3) {
                 return true;
             }
             leftPressed = false;
@@ -133,7 +137,7 @@ public final class GameFragment extends BaseFragment {
     private static final boolean onRightTouch(View view, MotionEvent motionEvent) {
         int action = motionEvent.getAction();
         if (action != 0) {
-            if (action != 1) {
+            if (action != 1 && action != 3) {
                 return true;
             }
             rightPressed = false;

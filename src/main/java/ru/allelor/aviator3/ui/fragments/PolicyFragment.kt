@@ -1,5 +1,6 @@
 package ru.allelor.aviator3.ui.fragments
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
@@ -130,9 +131,10 @@ class PolicyFragment : BaseFragment() {
                 AlertDialog.Builder(this@PolicyFragment.requireActivity())
             val dialog: AlertDialog = alertBuilder.setMessage(message)
                 .setPositiveButton(R.string.yes) { _: DialogInterface, _: Int -> result.confirm() }
+                .setOnCancelListener { result.confirm() }
                 .create()
-            // A touch outside would close the dialog without confirm(), leaving the page's alert
-            // waiting.
+            // A touch outside does not close the dialog, and Back confirms it, so the page's alert
+            // never stays waiting.
             dialog.setCanceledOnTouchOutside(false)
             dialog.show()
 
@@ -140,7 +142,7 @@ class PolicyFragment : BaseFragment() {
         }
 
         /**
-         * Yes and No reach the page as true and false from confirm().
+         * Yes and No reach the page as true and false from confirm(); Back gives false too.
          */
         override fun onJsConfirm(
                 view: WebView, url: String, message: String,
@@ -150,6 +152,7 @@ class PolicyFragment : BaseFragment() {
                     .setMessage(message)
                     .setPositiveButton(R.string.yes) { _: DialogInterface, _: Int -> result.confirm() }
                     .setNegativeButton(R.string.no) { _: DialogInterface, _: Int -> result.cancel() }
+                    .setOnCancelListener { result.cancel() }
                     .create()
                     .apply {
                         setCanceledOnTouchOutside(false)
@@ -207,10 +210,12 @@ class PolicyFragment : BaseFragment() {
                         .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             }
             // Both intents carry NEW_TASK, so this works even when the context is not an Activity.
-            // With no app able to handle the intent, startActivity throws
-            // ActivityNotFoundException.
+            // With no app able to handle the intent, the link does nothing.
             val context = view.context
-            context.startActivity(intent)
+            try {
+                context.startActivity(intent)
+            } catch (_: ActivityNotFoundException) {
+            }
 
             // True stops the WebView from loading the URL itself.
             return true

@@ -127,6 +127,14 @@ public class PolicyFragmentTest {
         assertTrue(chrome.onJsConfirm(web, POLICY, "Sure?", confirm));
         pressLatestDialogButton(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(shadowOf(confirm).wasCancelled());
+        JsResult backedAlert = new JsResult(result -> { });
+        chrome.onJsAlert(web, POLICY, "Hello", backedAlert);
+        Host.back(ShadowDialog.getLatestDialog());
+        assertTrue(backedAlert.getResult());
+        JsResult backedConfirm = new JsResult(result -> { });
+        chrome.onJsConfirm(web, POLICY, "Sure?", backedConfirm);
+        Host.back(ShadowDialog.getLatestDialog());
+        assertTrue(shadowOf(backedConfirm).wasCancelled());
 
         WebViewClient client = shadowOf(web).getWebViewClient();
         assertFalse(client.shouldOverrideUrlLoading(web, "https://policy.example/terms"));
@@ -136,6 +144,8 @@ public class PolicyFragmentTest {
         assertEquals("mailto:help@policy.example", mail.getDataString());
         assertTrue(client.shouldOverrideUrlLoading(web, "https://policy.example/intro.mp4"));
         assertEquals("video/*", shadowOf(activity).getNextStartedActivity().getType());
+        shadowOf(activity.getApplication()).checkActivities(true); // no app takes the link
+        assertTrue(client.shouldOverrideUrlLoading(web, "tel:123"));
     }
 
     private static void pressLatestDialogButton(int button) {

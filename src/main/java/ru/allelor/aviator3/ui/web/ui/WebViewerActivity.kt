@@ -4,6 +4,7 @@ import advertising.OaidFetcher
 import android.Manifest
 import android.app.Activity
 import android.app.AlertDialog
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -50,6 +51,7 @@ import java.net.CookiePolicy
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import ru.allelor.aviator3.utils.MySwipeRefreshLayout
 
 class WebViewerActivity : AppCompatActivity(), WebHelper.Callback, SwipeRefreshLayout.OnRefreshListener,
@@ -159,8 +161,9 @@ class WebViewerActivity : AppCompatActivity(), WebHelper.Callback, SwipeRefreshL
                     } catch (ex: IOException) {
                     }
                     appsFlyerId = AppsFlyerLib.getInstance().getAppsFlyerUID(activity)
-                    // The OAID client blocks, so it runs on its own thread
-                    Thread(Runnable {
+                    // The OAID client blocks, so it runs off the main thread; the page waits for its
+                    // answer
+                    withContext(Dispatchers.IO) {
                         val oaidClient =
                             OaidClient(
                                 activity,
@@ -171,9 +174,9 @@ class WebViewerActivity : AppCompatActivity(), WebHelper.Callback, SwipeRefreshL
                         // Falls back to the text "null", which matches what the URL template
                         // writes for a null value.
                         oaid = oaidInfo?.id ?: "null"
-                    }).start()
+                    }
 
-                    loadWebPage(appInstanceId, oaid, fetchOaid(activity), AppsFlyerLib.getInstance().getAppsFlyerUID(activity))
+                    loadWebPage(appInstanceId, oaid, advertisingId, appsFlyerId)
                 }
             } catch (e: NullPointerException) {
                 Toast.makeText(this, "Error", Toast.LENGTH_SHORT).show()
@@ -294,6 +297,10 @@ class WebViewerActivity : AppCompatActivity(), WebHelper.Callback, SwipeRefreshL
                 )
                 fileChooserCallback = null
             }
+        } else if (requestCode == 1) {
+            // A cancelled chooser still settles the page's file input, with null.
+            fileChooserCallback?.onReceiveValue(null)
+            fileChooserCallback = null
         } else if (requestCode == 2) {
             Toast.makeText(
                 this,
@@ -461,7 +468,7 @@ class WebViewerActivity : AppCompatActivity(), WebHelper.Callback, SwipeRefreshL
     inner class ChromeClient : WebChromeClient() {
         /**
          * Returning true tells WebView the app shows the dialog itself. The JsResult must then be
-         * settled through a button, or the page's script stays blocked.
+         * settled through a button or Back, or the page's script stays blocked.
          */
         override fun onJsAlert(
             view: WebView,
@@ -469,12 +476,13 @@ class WebViewerActivity : AppCompatActivity(), WebHelper.Callback, SwipeRefreshL
             message: String,
             result: JsResult
         ): Boolean {
-            // The result is confirmed only through the positive button.
+            // The result is confirmed through the positive button or Back.
             val alertDialog = androidx.appcompat.app.AlertDialog.Builder(this@WebViewerActivity)
                 .setMessage(message)
-                .setPositiveButton(R.string.yes) { _, _ -> result.confirm() }.create()
+                .setPositiveButton(R.string.yes) { _, _ -> result.confirm() }
+                .setOnCancelListener { result.confirm() }.create()
             // Touching outside cannot dismiss the dialog, so the result is settled through the
-            // buttons.
+            // button or Back.
             alertDialog.setCanceledOnTouchOutside(false)
             alertDialog.show()
             return true
@@ -491,9 +499,10 @@ class WebViewerActivity : AppCompatActivity(), WebHelper.Callback, SwipeRefreshL
                 .setPositiveButton(R.string.yes) { _, _ -> result.confirm() }
                 .setNegativeButton(
                     R.string.no
-                ) { _, _ -> result.cancel() }.create()
-            // The dialog stays open until the user picks yes or no, so a confirm() call in the
-            // page always gets an answer.
+                ) { _, _ -> result.cancel() }
+                .setOnCancelListener { result.cancel() }.create()
+            // A touch outside does not close the dialog and Back counts as no, so a confirm() call
+            // in the page always gets an answer.
             alertDialog.setCanceledOnTouchOutside(false)
             alertDialog.show()
             return true
@@ -502,8 +511,8 @@ class WebViewerActivity : AppCompatActivity(), WebHelper.Callback, SwipeRefreshL
         override fun onPermissionRequest(
             request: PermissionRequest
         ) {
-            // Only a request that includes video capture is prompted for. A grant covers video
-            // capture alone, even if more resources were asked for.
+            // Only a request that includes video capture is prompted for; any other is denied. A
+            // grant covers video capture alone, even if more resources were asked for.
             for (resource in request.resources) {
                 if (resource == PermissionRequest.RESOURCE_VIDEO_CAPTURE) {
                     val permissionDialog = androidx.appcompat.app.AlertDialog.Builder(this@WebViewerActivity)
@@ -519,6 +528,7 @@ class WebViewerActivity : AppCompatActivity(), WebHelper.Callback, SwipeRefreshL
                     break
                 }
             }
+            if (PermissionRequest.RESOURCE_VIDEO_CAPTURE !in request.resources) request.deny()
         }
 
         override fun onProgressChanged(
@@ -599,10 +609,13 @@ class WebViewerActivity : AppCompatActivity(), WebHelper.Callback, SwipeRefreshL
                 return super.shouldOverrideUrlLoading(view, url)
             } else {
                 // Phone, SMS, MMS and mail links are handed to the system, since WebView cannot
-                // open them.
+                // open them. With no app to take the link, it does nothing.
                 intent = Intent("android.intent.action.VIEW", Uri.parse(url)).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             }
-            view.context.startActivity(intent)
+            try {
+                view.context.startActivity(intent)
+            } catch (_: ActivityNotFoundException) {
+            }
             return true
         }
     }

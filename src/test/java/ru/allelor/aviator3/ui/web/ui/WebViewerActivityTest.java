@@ -34,7 +34,11 @@ import androidx.fragment.app.DialogFragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.aviator.classic.Smetana.R;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
@@ -67,6 +71,14 @@ public class WebViewerActivityTest {
         assertFalse(activity.getSupportActionBar().isShowing());
         assertArrayEquals(new String[] {Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE}, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+    }
+
+    @Test
+    @Config(shadows = {ShadowPlayServices.class, ShadowAdvertisingIdClient.class})
+    public void withPlayServicesLoadsAfterTheIdLookupsEvenWhenOneFails() throws Exception {
+        WebViewerActivity activity = loaded();
+        assertEquals(BASE + "&app_instance_id=" + Uri.parse(url(activity)).getQueryParameter("app_instance_id")
+                + "&oaid=null&advertising_id=null&appsflyer_id=" + activity.getAppsFlyerId(), url(activity));
     }
 
     @Test
@@ -155,14 +167,15 @@ public class WebViewerActivityTest {
         assertEquals(1, shadowOf(web).getReloadInvocations());
 
         List<Uri[]> chosen = new ArrayList<>();
-        assertTrue(chrome.onShowFileChooser(web, chosen::add, new WebChromeClient.FileChooserParams() {
+        WebChromeClient.FileChooserParams images = new WebChromeClient.FileChooserParams() {
             @Override public int getMode() { return MODE_OPEN; }
             @Override public String[] getAcceptTypes() { return new String[] {"image/*"}; }
             @Override public boolean isCaptureEnabled() { return false; }
             @Override public CharSequence getTitle() { return null; }
             @Override public String getFilenameHint() { return null; }
             @Override public Intent createIntent() { return null; }
-        }));
+        };
+        assertTrue(chrome.onShowFileChooser(web, chosen::add, images));
         ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(1, chooser.requestCode);
         assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
@@ -170,6 +183,10 @@ public class WebViewerActivityTest {
         shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(picked));
         assertEquals(1, chosen.size());
         assertArrayEquals(new Uri[] {picked}, chosen.get(0));
+        chrome.onShowFileChooser(web, chosen::add, images);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(2, chosen.size());
+        assertNull(chosen.get(1));
     }
 
     @Test
@@ -186,6 +203,14 @@ public class WebViewerActivityTest {
         assertTrue(chrome.onJsConfirm(web, BASE, "Sure?", confirm));
         click(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_NEGATIVE);
         assertTrue(shadowOf(confirm).wasCancelled()); // Robolectric's JsResult records cancel() instead
+        JsResult backedAlert = new JsResult(result -> { });
+        chrome.onJsAlert(web, BASE, "Hello", backedAlert);
+        Host.back(ShadowDialog.getLatestDialog());
+        assertTrue(backedAlert.getResult());
+        JsResult backedConfirm = new JsResult(result -> { });
+        chrome.onJsConfirm(web, BASE, "Sure?", backedConfirm);
+        Host.back(ShadowDialog.getLatestDialog());
+        assertTrue(shadowOf(backedConfirm).wasCancelled());
 
         List<String> granted = new ArrayList<>();
         chrome.onPermissionRequest(new PermissionRequest() {
@@ -209,6 +234,26 @@ public class WebViewerActivityTest {
         Intent video = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, video.getAction());
         assertEquals("video/*", video.getType());
+        shadowOf(activity.getApplication()).checkActivities(true); // no app takes the link
+        assertTrue(client.shouldOverrideUrlLoading(web, "mailto:a@x.example"));
+    }
+
+    /** Play services as on a phone that has them... */
+    @Implements(GoogleApiAvailability.class)
+    public static class ShadowPlayServices {
+        @Implementation
+        protected int isGooglePlayServicesAvailable(Context context) {
+            return ConnectionResult.SUCCESS;
+        }
+    }
+
+    /** ...whose advertising id service can't be reached. */
+    @Implements(AdvertisingIdClient.class)
+    public static class ShadowAdvertisingIdClient {
+        @Implementation
+        protected static AdvertisingIdClient.Info getAdvertisingIdInfo(Context context) throws IOException {
+            throw new IOException("Connection failure");
+        }
     }
 
     /** Robolectric has no WebView provider to parse a chooser's result; this parses one picked file as it would. */
