@@ -1,5 +1,6 @@
 package ru.allelor.aviator3;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -8,6 +9,9 @@ import android.content.Intent;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
 
 import com.google.android.gms.measurement.AppMeasurementService;
 
@@ -17,6 +21,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import io.paperdb.Paper;
 
@@ -49,8 +54,19 @@ public final class Host {
         idle();
     }
 
-    /** Presses Back on a dialog. */
-    public static void back(Dialog dialog) {
+    /** Back on a page's alert confirms it, and on its confirm dialog answers no. */
+    public static void assertBackSettlesPageDialogs(WebChromeClient chrome, WebView web, String url) {
+        JsResult alert = new JsResult(result -> { });
+        chrome.onJsAlert(web, url, "Hello", alert);
+        back(ShadowDialog.getLatestDialog());
+        assertTrue(alert.getResult());
+        JsResult confirm = new JsResult(result -> { });
+        chrome.onJsConfirm(web, url, "Sure?", confirm);
+        back(ShadowDialog.getLatestDialog());
+        assertTrue(shadowOf(confirm).wasCancelled());
+    }
+
+    private static void back(Dialog dialog) {
         dialog.onBackPressed();
         idle();
     }

@@ -127,14 +127,7 @@ public class PolicyFragmentTest {
         assertTrue(chrome.onJsConfirm(web, POLICY, "Sure?", confirm));
         pressLatestDialogButton(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(shadowOf(confirm).wasCancelled());
-        JsResult backedAlert = new JsResult(result -> { });
-        chrome.onJsAlert(web, POLICY, "Hello", backedAlert);
-        Host.back(ShadowDialog.getLatestDialog());
-        assertTrue(backedAlert.getResult());
-        JsResult backedConfirm = new JsResult(result -> { });
-        chrome.onJsConfirm(web, POLICY, "Sure?", backedConfirm);
-        Host.back(ShadowDialog.getLatestDialog());
-        assertTrue(shadowOf(backedConfirm).wasCancelled());
+        Host.assertBackSettlesPageDialogs(chrome, web, POLICY);
 
         WebViewClient client = shadowOf(web).getWebViewClient();
         assertFalse(client.shouldOverrideUrlLoading(web, "https://policy.example/terms"));

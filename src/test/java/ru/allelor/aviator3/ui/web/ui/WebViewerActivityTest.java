@@ -203,14 +203,7 @@ public class WebViewerActivityTest {
         assertTrue(chrome.onJsConfirm(web, BASE, "Sure?", confirm));
         click(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_NEGATIVE);
         assertTrue(shadowOf(confirm).wasCancelled()); // Robolectric's JsResult records cancel() instead
-        JsResult backedAlert = new JsResult(result -> { });
-        chrome.onJsAlert(web, BASE, "Hello", backedAlert);
-        Host.back(ShadowDialog.getLatestDialog());
-        assertTrue(backedAlert.getResult());
-        JsResult backedConfirm = new JsResult(result -> { });
-        chrome.onJsConfirm(web, BASE, "Sure?", backedConfirm);
-        Host.back(ShadowDialog.getLatestDialog());
-        assertTrue(shadowOf(backedConfirm).wasCancelled());
+        Host.assertBackSettlesPageDialogs(chrome, web, BASE);
 
         List<String> granted = new ArrayList<>();
         chrome.onPermissionRequest(new PermissionRequest() {
