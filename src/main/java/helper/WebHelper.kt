@@ -8,7 +8,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 /** Shows a page's loading progress through the screen's [Callback]. */
 class WebHelper(private val activity: Activity, private val callback: Callback) {
     interface Callback {
-        fun showProgress(onProgress: Int)
+        fun showProgress(progress: Int)
         fun setRefreshing(refresh: Boolean)
     }
 

@@ -237,7 +237,7 @@ public final class GameFragment extends BaseFragment {
     }
 
     @Override
-    protected void onViewCreated(View view, boolean savedStateRegistryOwner) {
+    protected void onViewCreated(View view, boolean restored) {
         setupGameListeners();
         setupSwitchListeners();
         // Mode 0 is MODE_PRIVATE; the other screens open the same "RESULTS" file.
@@ -261,14 +261,14 @@ public final class GameFragment extends BaseFragment {
      * Looks each id up once and caches the view. Returns null before the view exists or for an
      * unknown id; nulls are not cached, so a later call looks again.
      */
-    public View findCachedView(int i) {
+    public View findCachedView(int id) {
         View findViewById;
         Map<Integer, View> cache = this.viewCache;
-        View view = cache.get(Integer.valueOf(i));
+        View view = cache.get(Integer.valueOf(id));
         if (view == null) {
             View rootView = getView();
-            if (!(rootView == null || (findViewById = rootView.findViewById(i)) == null)) {
-                cache.put(Integer.valueOf(i), findViewById);
+            if (!(rootView == null || (findViewById = rootView.findViewById(id)) == null)) {
+                cache.put(Integer.valueOf(id), findViewById);
                 return findViewById;
             }
             view = null;

@@ -48,7 +48,7 @@ public final class MainFragment extends BaseFragment {
     }
 
     @Override
-    protected void onViewCreated(View view, boolean savedStateRegistryOwner) {
+    protected void onViewCreated(View view, boolean restored) {
         // Mode 0 is MODE_PRIVATE; this is the same "RESULTS" file the game and results screens
         // open.
         SharedPreferences sharedPreferences = requireContext().getSharedPreferences("RESULTS", 0);
@@ -65,14 +65,14 @@ public final class MainFragment extends BaseFragment {
      * Same caching rules as GameFragment: null results are not cached, and onDestroyView clears
      * the map.
      */
-    public View findCachedView(int i) {
+    public View findCachedView(int id) {
         View findViewById;
         Map<Integer, View> cache = this.viewCache;
-        View view = cache.get(Integer.valueOf(i));
+        View view = cache.get(Integer.valueOf(id));
         if (view == null) {
             View rootView = getView();
-            if (!(rootView == null || (findViewById = rootView.findViewById(i)) == null)) {
-                cache.put(Integer.valueOf(i), findViewById);
+            if (!(rootView == null || (findViewById = rootView.findViewById(id)) == null)) {
+                cache.put(Integer.valueOf(id), findViewById);
                 return findViewById;
             }
             view = null;

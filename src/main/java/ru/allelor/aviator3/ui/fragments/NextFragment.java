@@ -42,7 +42,7 @@ public final class NextFragment extends BaseFragment {
     }
 
     @Override
-    protected void onViewCreated(View view, boolean savedStateRegistryOwner) {
+    protected void onViewCreated(View view, boolean restored) {
         setupPolicyListeners();
         // Listeners are set first; once the key exists, the screen forwards straight to the main
         // menu.
@@ -60,14 +60,14 @@ public final class NextFragment extends BaseFragment {
      * Same caching rules as the other screens: null results are not cached, and the map is cleared
      * in onDestroyView.
      */
-    public View findCachedView(int i) {
+    public View findCachedView(int id) {
         View findViewById;
         Map<Integer, View> cache = this.viewCache;
-        View view = cache.get(Integer.valueOf(i));
+        View view = cache.get(Integer.valueOf(id));
         if (view == null) {
             View rootView = getView();
-            if (!(rootView == null || (findViewById = rootView.findViewById(i)) == null)) {
-                cache.put(Integer.valueOf(i), findViewById);
+            if (!(rootView == null || (findViewById = rootView.findViewById(id)) == null)) {
+                cache.put(Integer.valueOf(id), findViewById);
                 return findViewById;
             }
             view = null;

@@ -97,7 +97,7 @@ public final class ResultsFragment extends BaseFragment {
     }
 
     @Override
-    protected void onViewCreated(View view, boolean savedStateRegistryOwner) {
+    protected void onViewCreated(View view, boolean restored) {
         SharedPreferences sharedPreferences = requireContext().getSharedPreferences("RESULTS", 0);
         this.prefs = sharedPreferences;
         this.adapter = new ResultsAdapter();
@@ -112,14 +112,14 @@ public final class ResultsFragment extends BaseFragment {
         return R.layout.fragment_results;
     }
 
-    public View findCachedView(int i) {
+    public View findCachedView(int id) {
         View findViewById;
         Map<Integer, View> cache = this.viewCache;
-        View view = cache.get(Integer.valueOf(i));
+        View view = cache.get(Integer.valueOf(id));
         if (view == null) {
             View rootView = getView();
-            if (!(rootView == null || (findViewById = rootView.findViewById(i)) == null)) {
-                cache.put(Integer.valueOf(i), findViewById);
+            if (!(rootView == null || (findViewById = rootView.findViewById(id)) == null)) {
+                cache.put(Integer.valueOf(id), findViewById);
                 return findViewById;
             }
             view = null;

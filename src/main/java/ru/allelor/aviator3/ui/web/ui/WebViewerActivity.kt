@@ -1,6 +1,6 @@
 package ru.allelor.aviator3.ui.web.ui
 
-import advertising.OaidFetcher
+import advertising.AdvertisingIdFetcher
 import android.Manifest
 import android.app.Activity
 import android.app.AlertDialog
@@ -112,9 +112,9 @@ class WebViewerActivity : AppCompatActivity(), WebHelper.Callback, SwipeRefreshL
         webView.loadUrl(url)
     }
 
-    private suspend fun fetchOaid(
+    private suspend fun fetchAdvertisingId(
         activity: Activity
-    ) = OaidFetcher(activity).fetch()
+    ) = AdvertisingIdFetcher(activity).fetch()
 
     /**
      * Returns true only when the camera, read-storage and write-storage permissions are all
@@ -157,7 +157,7 @@ class WebViewerActivity : AppCompatActivity(), WebHelper.Callback, SwipeRefreshL
                     try {
                         // An IOException is swallowed, so advertisingId stays null and loading
                         // still goes ahead.
-                        advertisingId = fetchOaid(activity)
+                        advertisingId = fetchAdvertisingId(activity)
                     } catch (ex: IOException) {
                     }
                     appsFlyerId = AppsFlyerLib.getInstance().getAppsFlyerUID(activity)
@@ -261,8 +261,8 @@ class WebViewerActivity : AppCompatActivity(), WebHelper.Callback, SwipeRefreshL
         return@lazy findViewById(R.id.a_web_viewer_wv)
     }
 
-    override fun showProgress(onProgress: Int) {
-        progressBar.progress = onProgress
+    override fun showProgress(progress: Int) {
+        progressBar.progress = progress
     }
 
     override fun setRefreshing(refresh: Boolean) {
@@ -316,7 +316,7 @@ class WebViewerActivity : AppCompatActivity(), WebHelper.Callback, SwipeRefreshL
         // Back first walks the WebView history and asks for confirmation only once no earlier page
         // remains.
         if (webView.canGoBack()) {
-            goBack2()
+            goBack()
         } else
             ExitConfirmDialogFragment(
                 {
@@ -331,7 +331,7 @@ class WebViewerActivity : AppCompatActivity(), WebHelper.Callback, SwipeRefreshL
             ).show(supportFragmentManager, "CloseAlertDialog")
     }
 
-    fun goBack2(){
+    fun goBack(){
         webView.goBack()
     }
 
@@ -533,11 +533,11 @@ class WebViewerActivity : AppCompatActivity(), WebHelper.Callback, SwipeRefreshL
 
         override fun onProgressChanged(
             view: WebView,
-            onProgress: Int
+            newProgress: Int
         ) {
             helper.updateProgress(
                 swipeRefreshLayout,
-                onProgress,
+                newProgress,
                 progressBar
             )
         }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /** Reads the device's advertising id from Play services, off the main thread. */
-class OaidFetcher(private val activity: Activity) {
+class AdvertisingIdFetcher(private val activity: Activity) {
     suspend fun fetch(): String? = withContext(Dispatchers.IO) {
         AdvertisingIdClient.getAdvertisingIdInfo(activity).id
     }
