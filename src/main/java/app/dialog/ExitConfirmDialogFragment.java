@@ -23,9 +23,9 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class ExitConfirmDialogFragment extends DialogFragment {
 
-    public Map<Integer, View> viewCache = new LinkedHashMap();
-    private final Function1<DialogInterface, Unit> onCloseApp;
-    private final Function1<DialogInterface, Unit> onStay;
+    public Map<Integer, View> viewCache = new LinkedHashMap<>();
+    private final Function1<? super DialogInterface, Unit> onCloseApp;
+    private final Function1<? super DialogInterface, Unit> onStay;
 
 
     public ExitConfirmDialogFragment(Function1<? super DialogInterface, Unit> onCloseApp, Function1<? super DialogInterface, Unit> onStay) {
@@ -34,44 +34,37 @@ public final class ExitConfirmDialogFragment extends DialogFragment {
         // click.
         Intrinsics.checkNotNullParameter(onCloseApp, "closeApp");
         Intrinsics.checkNotNullParameter(onStay, "stay");
-
-        // The cast only narrows the wildcard type. Each callback still accepts any
-        // DialogInterface.
-        this.onCloseApp = (Function1) onCloseApp;
-        this.onStay = (Function1) onStay;
+        this.onCloseApp = onCloseApp;
+        this.onStay = onStay;
     }
 
     /**
      * The button index is ignored, so this callback has no way to tell which button fired.
      */
-    private static final void onCloseClicked(ExitConfirmDialogFragment this$0, DialogInterface dialog, int i) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        Function1 function1 = this$0.onCloseApp;
+    private static final void onCloseClicked(ExitConfirmDialogFragment fragment, DialogInterface dialog, int which) {
+        Intrinsics.checkNotNullParameter(fragment, "fragment");
         // This throws if the framework hands over a null dialog, before the callback is invoked.
         Intrinsics.checkNotNullExpressionValue(dialog, "dialog");
-        function1.invoke(dialog);
+        fragment.onCloseApp.invoke(dialog);
     }
 
-    private static final void onStayClicked(ExitConfirmDialogFragment this$0, DialogInterface dialog, int i) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        Function1 function1 = this$0.onStay;
+    private static final void onStayClicked(ExitConfirmDialogFragment fragment, DialogInterface dialog, int which) {
+        Intrinsics.checkNotNullParameter(fragment, "fragment");
         Intrinsics.checkNotNullExpressionValue(dialog, "dialog");
-        function1.invoke(dialog);
+        fragment.onStay.invoke(dialog);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        // Captured so the button lambdas can reach this fragment's callbacks.
-        final ExitConfirmDialogFragment this$0 = this;
         // requireActivity throws if the fragment is not attached when the dialog is built.
         AlertDialog dialog = new AlertDialog.Builder(requireActivity(), R.style.CustomAlertDialog)
                 .setTitle(getString(R.string.title_dialog_close))
                 .setMessage(getString(R.string.message_dialog_close))
                 .setPositiveButton("Yes", (dialogInterface, which) -> {
-                    onCloseClicked(this$0, dialogInterface, which);
+                    onCloseClicked(this, dialogInterface, which);
                 })
                 .setNegativeButton("No", (dialogInterface, which) -> {
-                    onStayClicked(this$0, dialogInterface, which);
+                    onStayClicked(this, dialogInterface, which);
                 }).create();
         // The message text appears only in the exception thrown when create() returns null.
         Intrinsics.checkNotNullExpressionValue(dialog, "Builder(requireActivity(…  }\n            .create()");

@@ -23,9 +23,9 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class RetryDialogFragment extends DialogFragment {
 
-    public Map<Integer, View> viewCache = new LinkedHashMap();
-    private final Function1<DialogInterface, Unit> onReloadView;
-    private final Function1<DialogInterface, Unit> onCloseApp;
+    public Map<Integer, View> viewCache = new LinkedHashMap<>();
+    private final Function1<? super DialogInterface, Unit> onReloadView;
+    private final Function1<? super DialogInterface, Unit> onCloseApp;
 
 
     public RetryDialogFragment(Function1<? super DialogInterface, Unit> onReloadView, Function1<? super DialogInterface, Unit> onCloseApp) {
@@ -33,51 +33,45 @@ public final class RetryDialogFragment extends DialogFragment {
         // Both callbacks are required. A null one throws at construction.
         Intrinsics.checkNotNullParameter(onReloadView, "reloadView");
         Intrinsics.checkNotNullParameter(onCloseApp, "closeApp");
-
-        // The casts only narrow the wildcard types.
-        this.onReloadView = (Function1) onReloadView;
-        this.onCloseApp = (Function1) onCloseApp;
+        this.onReloadView = onReloadView;
+        this.onCloseApp = onCloseApp;
     }
 
     /**
      * Bound to the positive "Close" button. The button index is ignored.
      */
-    private static final void onCloseClicked(RetryDialogFragment this$0, DialogInterface dialog, int i) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        Function1 function1 = this$0.onCloseApp;
+    private static final void onCloseClicked(RetryDialogFragment fragment, DialogInterface dialog, int which) {
+        Intrinsics.checkNotNullParameter(fragment, "fragment");
         // This throws on a null dialog before the callback runs.
         Intrinsics.checkNotNullExpressionValue(dialog, "dialog");
-        function1.invoke(dialog);
+        fragment.onCloseApp.invoke(dialog);
     }
 
     /**
      * Bound to the negative "Try Again" button.
      */
-    private static final void onRetryClicked(RetryDialogFragment this$0, DialogInterface dialog, int i) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        Function1 function1 = this$0.onReloadView;
+    private static final void onRetryClicked(RetryDialogFragment fragment, DialogInterface dialog, int which) {
+        Intrinsics.checkNotNullParameter(fragment, "fragment");
         Intrinsics.checkNotNullExpressionValue(dialog, "dialog");
-        function1.invoke(dialog);
+        fragment.onReloadView.invoke(dialog);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        // Captured so the button lambdas can reach this fragment's callbacks.
-        final RetryDialogFragment this$0 = this;
         // requireActivity throws if the fragment is detached when the dialog is created.
         AlertDialog create = new AlertDialog.Builder(requireActivity(), R.style.CustomAlertDialog)
                 .setTitle(getString(R.string.title_dialog))
                 .setMessage(getString(R.string.message_dialog))
                 .setPositiveButton("Close", (dialog, which) -> {
-                    onCloseClicked(this$0, dialog, which);
+                    onCloseClicked(this, dialog, which);
                 })
                 .setNegativeButton("Try Again", (dialog, which) -> {
-                    onRetryClicked(this$0, dialog, which);
+                    onRetryClicked(this, dialog, which);
                 }).create();
         // An AlertDialog closes after any button; "Try Again" keeps it open so that the retry
         // callback decides whether it closes.
         create.setOnShowListener(shown -> create.getButton(DialogInterface.BUTTON_NEGATIVE)
-                .setOnClickListener(button -> onRetryClicked(this$0, create, DialogInterface.BUTTON_NEGATIVE)));
+                .setOnClickListener(button -> onRetryClicked(this, create, DialogInterface.BUTTON_NEGATIVE)));
         Intrinsics.checkNotNullExpressionValue(create, "Builder(requireActivity(…  }\n            .create()");
         return create;
     }
