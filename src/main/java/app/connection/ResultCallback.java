@@ -26,7 +26,7 @@ abstract class ResultCallback extends BaseCallback {
             if (!shouldSkip()) {
                 // The state is updated before the result is delivered.
                 ConnectionClient.updateState(client, 1, null);
-                result = new ConnectionResult(8, null);
+                result = new ConnectionResult(ConnectionResult.INTERNAL_ERROR, null);
             } else return;
         } else {
             ConnectionClient.updateState(client, 1, null);

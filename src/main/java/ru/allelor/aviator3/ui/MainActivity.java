@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.WindowManager;
 
 import androidx.appcompat.app.ActionBar;
 
@@ -51,8 +52,7 @@ public final class MainActivity extends BaseActivity {
      */
     @Override
     public View onCreateView(String name, Context context, AttributeSet attrs) {
-        // 1024 = fullscreen window flag
-        this.getWindow().setFlags(1024, 1024);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         return super.onCreateView(name, context, attrs);
     }
 
@@ -61,8 +61,7 @@ public final class MainActivity extends BaseActivity {
          * The old task, the caller included, is cleared, so Back never returns to it.
          */
         public final void start(Activity baseActivity) {
-            // 268468224 = new task, clearing the existing task
-            baseActivity.startActivity((new Intent(baseActivity, MainActivity.class)).addFlags(268468224));
+            baseActivity.startActivity((new Intent(baseActivity, MainActivity.class)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
             ActivityNavigator.applyTransition(baseActivity);
         }
 

@@ -114,14 +114,14 @@ public final class GameFragment extends BaseFragment {
     }
 
     /**
-     * Action 0 is ACTION_DOWN; 1 is ACTION_UP and 3 is ACTION_CANCEL, which both clear the flag;
-     * any other action keeps the flag as it is.
+     * ACTION_DOWN sets the flag; ACTION_UP and ACTION_CANCEL both clear it; any other action
+     * keeps the flag as it is.
      * Returning true on every action keeps the rest of the gesture coming to this view.
      */
     private static final boolean onLeftTouch(View view, MotionEvent motionEvent) {
         int action = motionEvent.getAction();
-        if (action != 0) {
-            if (action != 1 && action != 3) {
+        if (action != MotionEvent.ACTION_DOWN) {
+            if (action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL) {
                 return true;
             }
             leftPressed = false;
@@ -136,8 +136,8 @@ public final class GameFragment extends BaseFragment {
      */
     private static final boolean onRightTouch(View view, MotionEvent motionEvent) {
         int action = motionEvent.getAction();
-        if (action != 0) {
-            if (action != 1 && action != 3) {
+        if (action != MotionEvent.ACTION_DOWN) {
+            if (action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL) {
                 return true;
             }
             rightPressed = false;
@@ -240,8 +240,8 @@ public final class GameFragment extends BaseFragment {
     protected void onViewCreated(View view, boolean restored) {
         setupGameListeners();
         setupSwitchListeners();
-        // Mode 0 is MODE_PRIVATE; the other screens open the same "RESULTS" file.
-        SharedPreferences sharedPreferences = requireContext().getSharedPreferences("RESULTS", 0);
+        // The other screens open the same "RESULTS" file.
+        SharedPreferences sharedPreferences = requireContext().getSharedPreferences("RESULTS", Context.MODE_PRIVATE);
         this.resultsPrefs = sharedPreferences;
     }
 

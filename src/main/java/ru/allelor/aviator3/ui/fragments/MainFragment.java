@@ -1,5 +1,6 @@
 package ru.allelor.aviator3.ui.fragments;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.ImageView;
@@ -49,9 +50,8 @@ public final class MainFragment extends BaseFragment {
 
     @Override
     protected void onViewCreated(View view, boolean restored) {
-        // Mode 0 is MODE_PRIVATE; this is the same "RESULTS" file the game and results screens
-        // open.
-        SharedPreferences sharedPreferences = requireContext().getSharedPreferences("RESULTS", 0);
+        // This is the same "RESULTS" file the game and results screens open.
+        SharedPreferences sharedPreferences = requireContext().getSharedPreferences("RESULTS", Context.MODE_PRIVATE);
         this.prefs = sharedPreferences;
         setupClickListeners();
     }

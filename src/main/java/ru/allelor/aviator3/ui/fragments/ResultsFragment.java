@@ -98,10 +98,10 @@ public final class ResultsFragment extends BaseFragment {
 
     @Override
     protected void onViewCreated(View view, boolean restored) {
-        SharedPreferences sharedPreferences = requireContext().getSharedPreferences("RESULTS", 0);
+        SharedPreferences sharedPreferences = requireContext().getSharedPreferences("RESULTS", Context.MODE_PRIVATE);
         this.prefs = sharedPreferences;
         this.adapter = new ResultsAdapter();
-        ((RecyclerView) findCachedView(ViewIds.rvResults)).setLayoutManager(new LinearLayoutManager(requireContext(), 1, false));
+        ((RecyclerView) findCachedView(ViewIds.rvResults)).setLayoutManager(new LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false));
         ((RecyclerView) findCachedView(ViewIds.rvResults)).setAdapter(this.adapter);
         ((ImageView) findCachedView(ViewIds.btnBack)).setOnClickListener(backButton -> onBackClick(this, backButton));
         loadResults();

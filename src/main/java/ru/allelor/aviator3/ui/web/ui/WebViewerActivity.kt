@@ -555,7 +555,7 @@ class WebViewerActivity : AppCompatActivity(), WebHelper.Callback, SwipeRefreshL
             }
             fileChooserCallback = filePathCallback
             val intent =
-                Intent("android.intent.action.GET_CONTENT").addCategory("android.intent.category.OPENABLE")
+                Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE)
                     .setType("image/*")
             this@WebViewerActivity.startActivityForResult(
                 Intent.createChooser(
@@ -610,7 +610,7 @@ class WebViewerActivity : AppCompatActivity(), WebHelper.Callback, SwipeRefreshL
             } else {
                 // Phone, SMS, MMS and mail links are handed to the system, since WebView cannot
                 // open them. With no app to take the link, it does nothing.
-                intent = Intent("android.intent.action.VIEW", Uri.parse(url)).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                intent = Intent(Intent.ACTION_VIEW, Uri.parse(url)).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             }
             try {
                 view.context.startActivity(intent)
