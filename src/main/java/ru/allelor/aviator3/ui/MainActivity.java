@@ -22,7 +22,7 @@ import base.BaseActivity;
 import navigation.ActivityNavigator;
 
 public final class MainActivity extends BaseActivity {
-    public static final MainActivity.Launcher Companion = new MainActivity.Launcher((DefaultConstructorMarker)null);
+    public static final MainActivity.Launcher Companion = new MainActivity.Launcher(null);
     public Map<Integer, View> viewCache = new LinkedHashMap<>();
 
     @Override

@@ -188,8 +188,7 @@ public final class GameFragment extends BaseFragment {
         if (!resultShown) {
             Dialog dialog = new Dialog(requireContext());
             dialog.setContentView(R.layout.dialog_win);
-            View findViewById = dialog.findViewById(R.id.tvResultWin);
-            ((TextView) findViewById).setText(result);
+            ((TextView) dialog.findViewById(R.id.tvResultWin)).setText(result);
             Window window = dialog.getWindow();
             if (window != null) {
                 window.setBackgroundDrawableResource(android.R.color.transparent);
@@ -208,8 +207,7 @@ public final class GameFragment extends BaseFragment {
      * dialog showed. Dismissing afterwards runs onResultDialogDismiss.
      */
     private static final void onAcceptClick(GameFragment gameFragment, Dialog dialog, String result, View view) {
-        Context context = gameFragment.requireContext();
-        ResultsDatabase resultsDatabase = new ResultsDatabase(context, null);
+        ResultsDatabase resultsDatabase = new ResultsDatabase(gameFragment.requireContext(), null);
         EditText editText = (EditText) dialog.findViewById(R.id.etName);
         CharSequence text = editText.getText().toString();
         boolean hasName = false;
@@ -241,8 +239,7 @@ public final class GameFragment extends BaseFragment {
         setupGameListeners();
         setupSwitchListeners();
         // The other screens open the same "RESULTS" file.
-        SharedPreferences sharedPreferences = requireContext().getSharedPreferences("RESULTS", Context.MODE_PRIVATE);
-        this.resultsPrefs = sharedPreferences;
+        this.resultsPrefs = requireContext().getSharedPreferences("RESULTS", Context.MODE_PRIVATE);
     }
 
     @Override

@@ -51,8 +51,7 @@ public final class MainFragment extends BaseFragment {
     @Override
     protected void onViewCreated(View view, boolean restored) {
         // This is the same "RESULTS" file the game and results screens open.
-        SharedPreferences sharedPreferences = requireContext().getSharedPreferences("RESULTS", Context.MODE_PRIVATE);
-        this.prefs = sharedPreferences;
+        this.prefs = requireContext().getSharedPreferences("RESULTS", Context.MODE_PRIVATE);
         setupClickListeners();
     }
 

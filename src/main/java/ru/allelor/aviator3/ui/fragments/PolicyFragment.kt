@@ -75,7 +75,6 @@ class PolicyFragment : BaseFragment() {
                 builtInZoomControls = true
                 setSupportZoom(true)
                 domStorageEnabled = true
-                mediaPlaybackRequiresUserGesture = false
                 setSupportMultipleWindows(true)
             }
             webChromeClient = ChromeClient()
@@ -188,7 +187,7 @@ class PolicyFragment : BaseFragment() {
         override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
             if (view == null) return false
             if (url == null) return false
-            var intent: Intent
+            val intent: Intent
             // Only the end of the whole URL is checked, so an .mp4 link with a query string falls
             // to the other branch.
             if (url.endsWith(".mp4")) {

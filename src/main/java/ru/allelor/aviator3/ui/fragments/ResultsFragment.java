@@ -44,8 +44,7 @@ public final class ResultsFragment extends BaseFragment {
      */
     private final void loadResults() {
         ArrayList<Pair<String, String>> results = new ArrayList<>();
-        Context context = requireContext();
-        Cursor query = new ResultsDatabase(context, null).query();
+        Cursor query = new ResultsDatabase(requireContext(), null).query();
         boolean hasNext = false;
         // On a fresh cursor the first moveToNext moves to row one, and it returns false when there
         // are no rows.
@@ -60,11 +59,10 @@ public final class ResultsFragment extends BaseFragment {
 
             hasNext = query.moveToNext();
         }
-        ResultsAdapter resultsAdapter = this.adapter;
-        if (resultsAdapter != null) {
+        if (this.adapter != null) {
             // Submitted before the cursor closes; the list holds only strings already read from
             // it.
-            resultsAdapter.submitList(CollectionsKt.toList(sortResults(results)));
+            this.adapter.submitList(CollectionsKt.toList(sortResults(results)));
         }
         if (query != null) {
             query.close();
@@ -83,7 +81,7 @@ public final class ResultsFragment extends BaseFragment {
         }
         if (scored.size() > 1) {
             // Ascending by the integer score, so the lowest result is listed first.
-            CollectionsKt.sortWith(scored, new ScoreComparator<>());
+            CollectionsKt.sortWith(scored, new ScoreComparator());
         }
         ArrayList<Pair<String, String>> sorted = new ArrayList<>();
         Iterator<Pair<String, Integer>> scoredIterator = scored.iterator();
@@ -91,15 +89,14 @@ public final class ResultsFragment extends BaseFragment {
             Pair<String, Integer> entry = scoredIterator.next();
             // Pairs come out swapped, score first and then name, with the score as its
             // whole-number text.
-            sorted.add(new Pair<>(String.valueOf(((Number) entry.getSecond()).intValue()), entry.getFirst()));
+            sorted.add(new Pair<>(String.valueOf(entry.getSecond()), entry.getFirst()));
         }
         return sorted;
     }
 
     @Override
     protected void onViewCreated(View view, boolean restored) {
-        SharedPreferences sharedPreferences = requireContext().getSharedPreferences("RESULTS", Context.MODE_PRIVATE);
-        this.prefs = sharedPreferences;
+        this.prefs = requireContext().getSharedPreferences("RESULTS", Context.MODE_PRIVATE);
         this.adapter = new ResultsAdapter();
         ((RecyclerView) findCachedView(ViewIds.rvResults)).setLayoutManager(new LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false));
         ((RecyclerView) findCachedView(ViewIds.rvResults)).setAdapter(this.adapter);

@@ -10,9 +10,9 @@ import kotlin.comparisons.ComparisonsKt;
  * Orders two pairs ascending by their Integer second element; a null score sorts before any
  * number.
  */
-public final class ScoreComparator<T> implements Comparator {
+public final class ScoreComparator implements Comparator<Pair<String, Integer>> {
     @Override
-    public final int compare(Object first, Object second) {
-        return ComparisonsKt.compareValues((Integer) ((Pair) first).getSecond(), (Integer) ((Pair) second).getSecond());
+    public final int compare(Pair<String, Integer> first, Pair<String, Integer> second) {
+        return ComparisonsKt.compareValues(first.getSecond(), second.getSecond());
     }
 }

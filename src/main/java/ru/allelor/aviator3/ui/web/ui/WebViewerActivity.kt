@@ -133,11 +133,7 @@ class WebViewerActivity : AppCompatActivity(), WebHelper.Callback, SwipeRefreshL
         }
         val writeExternalStoragePermission =
             ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        return if (writeExternalStoragePermission != PackageManager.PERMISSION_GRANTED) {
-            false
-        } else {
-            true
-        }
+        return writeExternalStoragePermission == PackageManager.PERMISSION_GRANTED
     }
 
     private fun isNetworkAvailable(): Boolean {
@@ -344,10 +340,7 @@ class WebViewerActivity : AppCompatActivity(), WebHelper.Callback, SwipeRefreshL
             WindowManager.LayoutParams.FLAG_FULLSCREEN
         )
         setContentView(R.layout.layout_web_viewer)
-        val supportActionBar = supportActionBar
-        if (supportActionBar != null) {
-            supportActionBar.hide()
-        }
+        supportActionBar?.hide()
         // Permissions are requested up front, separately from loading. The result arrives later in
         // onRequestPermissionsResult.
         if (!hasStoragePermissions()) {
